@@ -1,0 +1,27 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+
+final class SoundLoaderThread extends Thread {
+
+    private final WordBlastCanvas game;
+
+    SoundLoaderThread(WordBlastCanvas game) {
+        this.game = game;
+    }
+
+    public final void run() {
+        try {
+            if (game.sound == null) {
+                String soundFile = "/res/sounds/iconCatched.wav";
+                InputStream inputStream = getClass().getResourceAsStream(soundFile);
+                game.sound = Manager.createPlayer(inputStream, "audio/X-wav");
+                if (game.sound.getState() != 400) {
+                    game.sound.realize();
+                    game.sound.prefetch();
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+}
