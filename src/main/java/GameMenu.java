@@ -36,8 +36,8 @@ public final class GameMenu {
     public GameMenu(WordBlastCanvas owner, SettingsStore store) {
         menuSelection = 1;
         this.owner = owner;
-        screenWidth = owner.screenWidth;
-        screenHeight = owner.screenHeight;
+        screenWidth = owner.canvasWidth;
+        screenHeight = owner.canvasHeight;
     }
 
     public final void loadImages() {

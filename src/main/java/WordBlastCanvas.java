@@ -664,7 +664,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     switch (mode) {
 
       case 0:
-        g.setFont(controller.font);
+        g.setFont(controller.menuFont);
 
         switch (controller.state) {
           case 0:
@@ -681,18 +681,18 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
           case 1:
             if (controller.splashImage != null) {
               g.drawImage(controller.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-              g.drawImage(controller.titleImage, (controller.screenWidth - controller.titleImage.getWidth()) >> 1, 7,
+              g.drawImage(controller.menuLogoImage, (controller.screenWidth - controller.menuLogoImage.getWidth()) >> 1, 7,
                   Graphics.TOP | Graphics.LEFT);
 
               if (controller.soundVisible) controller.continueButton.paint(g);
 
               controller.playButton.paint(g);
-              controller.optionsButton.paint(g);
+              controller.optionButton.paint(g);
               controller.helpButton.paint(g);
               controller.aboutButton.paint(g);
               controller.exitButton.paint(g);
                                         // highlight the selected item
-              switch (controller.selectedItem) {
+              switch (controller.menuSelection) {
                 case 0:
                   if (controller.soundVisible) paintFocused(g, controller.continueButton);
                   break;
@@ -700,7 +700,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                   paintFocused(g, controller.playButton);
                   break;
                 case 2:
-                  paintFocused(g, controller.optionsButton);
+                  paintFocused(g, controller.optionButton);
                   break;
                 case 3:
                   paintFocused(g, controller.helpButton);
@@ -717,7 +717,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             break;
           case 2:
             g.drawImage(controller.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(controller.optionsButton.frameImages[0], controller.screenWidth >> 1, 30,
+            g.drawImage(controller.optionButton.frameImages[0], controller.screenWidth >> 1, 30,
                 Graphics.VCENTER | Graphics.HCENTER);
 
             if (controller.soundOn) {
@@ -732,13 +732,13 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
               controller.vibrateOffButton.paint(g);
             }
 
-            if (controller.selectedOption == 0) {
+            if (controller.helpCursor == 0) {
               if (controller.soundOn) {
                 paintFocused(g, controller.soundOnButton);
               } else {
                 paintFocused(g, controller.soundOffButton);
               }
-            } else if (controller.selectedOption == 1) {
+            } else if (controller.helpCursor == 1) {
               if (controller.vibrateOn) {
                 paintFocused(g, controller.vibrateOnButton);
               } else {
@@ -746,44 +746,44 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
               }
             }
 
-            controller.backButton.paint(g);
+            controller.homeButton.paint(g);
             break;
           case 3:
             g.drawImage(controller.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.drawImage(controller.helpButton.frameImages[0], controller.screenWidth >> 1, 30,
                 Graphics.VCENTER | Graphics.HCENTER);
-            g.setClip(controller.helpText.x, controller.helpText.y, controller.helpText.width,
-                controller.helpText.height);
+            g.setClip(controller.helpPanel.x, controller.helpPanel.y, controller.helpPanel.width,
+                controller.helpPanel.height);
             g.setColor(0x00ffffff);
-            g.setFont(TextLayout.normalFont);
-            TextLayout.drawWrapped(controller.helpText.text, g, controller.helpText.textX, controller.helpText.textY,
-                controller.helpText.width, 0);
+            g.setFont(TextLayout.plainFont);
+            TextLayout.drawWrapped(controller.helpPanel.label, g, controller.helpPanel.labelX, controller.helpPanel.labelY,
+                controller.helpPanel.width, 0);
             g.setClip(0, 0, controller.screenWidth, controller.screenHeight);
                                         // scroll arrows
-            if (controller.helpText.textY < controller.helpText.y) {
-              g.drawImage(controller.scrollUpImage, controller.screenWidth >> 1, controller.screenHeight - 20,
+            if (controller.helpPanel.labelY < controller.helpPanel.y) {
+              g.drawImage(controller.upArrowImage, controller.screenWidth >> 1, controller.screenHeight - 20,
                   Graphics.VCENTER | Graphics.HCENTER);
             }
 
-            if (controller.helpText.textY + (controller.helpLineCount * TextLayout.lineHeight -
-                controller.helpText.height) > controller.helpText.y) {
-              g.drawImage(controller.scrollDownImage, controller.screenWidth >> 1, controller.screenHeight - 9,
+            if (controller.helpPanel.labelY + (controller.helpLineCount * TextLayout.lineHeight -
+                controller.helpPanel.height) > controller.helpPanel.y) {
+              g.drawImage(controller.downArrowImage, controller.screenWidth >> 1, controller.screenHeight - 9,
                   Graphics.VCENTER | Graphics.HCENTER);
             }
 
-            controller.backButton.paint(g);
+            controller.homeButton.paint(g);
             break;
           case 4:
             g.drawImage(controller.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.drawImage(controller.aboutButton.frameImages[0], controller.screenWidth >> 1, 30,
                 Graphics.VCENTER | Graphics.HCENTER);
 
-            if (controller.aboutImage != null) {
-              g.drawImage(controller.aboutImage, controller.screenWidth >> 1, (controller.screenHeight >> 1) + 15,
+            if (controller.aboutLogoImage != null) {
+              g.drawImage(controller.aboutLogoImage, controller.screenWidth >> 1, (controller.screenHeight >> 1) + 15,
                   Graphics.VCENTER | Graphics.HCENTER);
             }
 
-            controller.backButton.paint(g);
+            controller.homeButton.paint(g);
             break;
         }
 
@@ -1107,20 +1107,20 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             boolean hit = false;
 
             if (controller.soundVisible && (hit = controller.continueButton.hitTest(x, y))) {
-              controller.selectedItem = 0;
+              controller.menuSelection = 0;
             }
 
             if (!hit) {
               if (controller.playButton.hitTest(x, y)) {
-                controller.selectedItem = 1;
-              } else if (controller.optionsButton.hitTest(x, y)) {
-                controller.selectedItem = 2;
+                controller.menuSelection = 1;
+              } else if (controller.optionButton.hitTest(x, y)) {
+                controller.menuSelection = 2;
               } else if (controller.helpButton.hitTest(x, y)) {
-                controller.selectedItem = 3;
+                controller.menuSelection = 3;
               } else if (controller.aboutButton.hitTest(x, y)) {
-                controller.selectedItem = 4;
+                controller.menuSelection = 4;
               } else if (controller.exitButton.hitTest(x, y)) {
-                controller.selectedItem = 5;
+                controller.menuSelection = 5;
               }
             }
 
@@ -1129,39 +1129,39 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
           case 2: {
             if (controller.soundOn) {
               if (controller.soundOnButton.hitTest(x, y)) {
-                controller.selectedOption = 0;
+                controller.helpCursor = 0;
               }
             } else if (controller.soundOffButton.hitTest(x, y)) {
-              controller.selectedOption = 0;
+              controller.helpCursor = 0;
             }
 
             boolean hit;
 
             if (controller.vibrateOn) {
               if (hit = controller.vibrateOnButton.hitTest(x, y)) {
-                controller.selectedOption = 1;
+                controller.helpCursor = 1;
               }
             } else if (hit = controller.vibrateOffButton.hitTest(x, y)) {
-              controller.selectedOption = 1;
+              controller.helpCursor = 1;
             }
 
             if (!hit) {
-              controller.backButton.hitTest(x, y);
+              controller.homeButton.hitTest(x, y);
             }
 
             break;
           }
           case 3:
                                         // start dragging the help text at the right edge
-            if (!controller.backButton.hitTest(x, y) && !controller.helpText.hitTest(x, y) &&
-                x > controller.screenWidth - 30 && y > controller.helpText.y &&
-                y < controller.helpText.y + controller.helpText.height) {
-              controller.helpText.lastY = y;
+            if (!controller.homeButton.hitTest(x, y) && !controller.helpPanel.hitTest(x, y) &&
+                x > controller.screenWidth - 30 && y > controller.helpPanel.y &&
+                y < controller.helpPanel.y + controller.helpPanel.height) {
+              controller.helpPanel.pressY = y;
             }
 
             break;
           case 4:
-            controller.backButton.hitTest(x, y);
+            controller.homeButton.hitTest(x, y);
             break;
         }
 
@@ -1386,16 +1386,16 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     switch (mode) {
       case 0:
                                         // scroll the help text
-        if (controller.state == 3 && controller.helpText.scrollable && controller.helpText.frame == 1) {
-          controller.helpText.textY += y - controller.helpText.lastY;
-          controller.helpText.lastY = y;
+        if (controller.state == 3 && controller.helpPanel.scrollable && controller.helpPanel.frame == 1) {
+          controller.helpPanel.labelY += y - controller.helpPanel.pressY;
+          controller.helpPanel.pressY = y;
 
-          if (controller.helpText.textY > controller.helpText.y) {
-            controller.helpText.textY = controller.helpText.y;
-          } else if (controller.helpText.textY < controller.helpText.y -
-              (controller.helpLineCount * TextLayout.lineHeight - controller.helpText.height)) {
-            controller.helpText.textY = controller.helpText.y -
-                (controller.helpLineCount * TextLayout.lineHeight - controller.helpText.height);
+          if (controller.helpPanel.labelY > controller.helpPanel.y) {
+            controller.helpPanel.labelY = controller.helpPanel.y;
+          } else if (controller.helpPanel.labelY < controller.helpPanel.y -
+              (controller.helpLineCount * TextLayout.lineHeight - controller.helpPanel.height)) {
+            controller.helpPanel.labelY = controller.helpPanel.y -
+                (controller.helpLineCount * TextLayout.lineHeight - controller.helpPanel.height);
           }
         }
 
