@@ -15,7 +15,7 @@ final class SoundLoaderThread extends Thread {
             if (game.sound == null) {
                 String soundFile = "/res/sounds/iconCatched.wav";
                 InputStream inputStream = getClass().getResourceAsStream(soundFile);
-                game.sound = Manager.createPlayer(inputStream, "audio/X-wav");
+                game.sound = Manager.createPlayer(inputStream, "audio/x-wav");
                 if (game.sound.getState() != 400) {
                     game.sound.realize();
                     game.sound.prefetch();

@@ -490,7 +490,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                       try {
                         if (sound == null) {
                           sound = Manager.createPlayer(getClass().
-                              getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
+                              getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
                           
                           if (sound.getState() != Player.STARTED) {
                             sound.realize();
@@ -503,7 +503,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                       } catch (Exception ex) {}
                     }
                     
-                    vibrate();
+                    midlet.vibrate();
                   }
                                                         // proceed with next frame
                   if (blastFrame < blastFrames.length - 1) blastFrame++;
@@ -589,7 +589,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                       frameCounter = 0;
                       state = SORRY_SCREEN;
 
-                      vibrate();
+                      midlet.vibrate();
                     }
                     
                     frameCounter = 0;
