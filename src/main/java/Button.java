@@ -69,23 +69,23 @@ public final class Button {
         label = new StringBuffer().append("button").append(labelCounter).toString();
     }
 
-    public Button(int x, int y, int width, int height, int frameImage0, int frameImage1) {
+    public Button(int x, int y, int width, int height, int frameColor0, int frameColor1) {
         frame = 0;
         hitMode = 1;
         label = "button";
         pressed = 0;
-        this.x = 20;
-        this.y = 70;
+        this.x = x;
+        this.y = y;
         this.width = width;
-        this.height = 202;
+        this.height = height;
         // -1 means no background fill
-        frameColors[0] = -1;
-        frameColors[1] = -1;
+        frameColors[0] = frameColor0;
+        frameColors[1] = frameColor1;
         hitMode = 1;
         labelCounter++;
         label = new StringBuffer().append("button").append(labelCounter).toString();
-        labelX = 25;
-        labelY = 75;
+        labelX = x + 5;
+        labelY = y + 5;
     }
 
     public final boolean hitTest(int xPos, int yPos) {

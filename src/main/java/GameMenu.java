@@ -163,21 +163,27 @@ public final class GameMenu {
                 break;
             case 1:
                 if (exitButton.release(i, j)) {
+                    menuSelection = 5;
                     activateSelection();
                     return;
                 }
                 boolean continueReleased = soundVisible && continueButton.release(i, j);
                 if (continueReleased) {
+                    menuSelection = 0;
                     activateSelection();
                 }
                 if (!continueReleased) {
                     if (playButton.release(i, j)) {
+                        menuSelection = 1;
                         activateSelection();
                     } else if (optionButton.release(i, j)) {
+                        menuSelection = 2;
                         activateSelection();
                     } else if (helpButton.release(i, j)) {
+                        menuSelection = 3;
                         activateSelection();
                     } else if (aboutButton.release(i, j)) {
+                        menuSelection = 4;
                         activateSelection();
                     }
                 }

@@ -62,7 +62,7 @@ public final class TextLayout {
                 int i;
                 for (i = 1; f.substringWidth(s, iStart, i) < width; i++) {
                 }
-                iEnd = (iStart + i) - 1;
+                iEnd = iStart + (i > 1 ? i - 1 : 1);
                 if (anchor == 3 || anchor == 1) {
                     g.drawSubstring(s, iStart, iEnd - iStart, x
                             + (width - f.substringWidth(s, iStart, iEnd - iStart) >> 1),
@@ -127,7 +127,7 @@ public final class TextLayout {
                 int i;
                 for (i = 1; f.substringWidth(s, startIndex, i) < width; i++) {
                 }
-                endIndex = (startIndex + i) - 1;
+                endIndex = startIndex + (i > 1 ? i - 1 : 1);
                 startIndex = endIndex;
                 iPos = endIndex;
                 count++;

@@ -38,7 +38,9 @@ public class JobsTest extends GameTest {
         press(53);
         assertEquals(2, menu.state);
         press(35);
-        tap(menu.helpButton);
+        canvas.pointerPressed(menu.helpButton.x + 5, menu.helpButton.y + 5);
+        press(56); // the key moves the highlight on to About while Help is held
+        canvas.pointerReleased(menu.helpButton.x + 5, menu.helpButton.y + 5);
         assertEquals(3, menu.state);
         press(35);
     }

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -34,6 +35,12 @@ public class RulesTest extends GameTest {
         assertEquals(3, TextLayout.countLines("aaaaaaaaaa", f, f.stringWidth("aaaaa")));
     }
 
+    @Test(timeout = 5000)
+    public void aLineNarrowerThanOneLetterStillTakesALetterALine() {
+        assertTrue(TextLayout.countLines("Wide", TextLayout.plainFont, 1) >= 4);
+        TextLayout.drawWrapped("Wide", Image.createImage(10, 10).getGraphics(), 0, 0, 1, 0);
+    }
+
     @Test
     public void buttonCountsOnlyAReleaseInside() {
         Button button = new Button(10, 10, "/res/button0.png", "/res/button1.png");
@@ -43,5 +50,9 @@ public class RulesTest extends GameTest {
         assertFalse(button.release(100, 20));
         assertEquals(0, button.frame);
         assertFalse(button.hitTest(100, 20));
+
+        Button panel = new Button(5, 6, 50, 40, -1, -1);
+        assertTrue(panel.hitTest(30, 30));
+        assertFalse(panel.release(30, 60));
     }
 }
