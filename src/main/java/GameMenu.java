@@ -12,7 +12,7 @@ public final class GameMenu {
     Image menuLogoImage;
     Image aboutLogoImage;
     Font menuFont = Font.getFont(0, 1, 16);
-    boolean soundVisible;
+    boolean continueVisible;
     boolean soundOn = true;
     boolean vibrateOn = true;
     Button continueButton;
@@ -31,7 +31,7 @@ public final class GameMenu {
     Image upArrowImage;
     Image downArrowImage;
     int menuSelection;
-    byte helpCursor;
+    byte optionSelection;
 
     public GameMenu(WordBlastCanvas owner, SettingsStore store) {
         menuSelection = 1;
@@ -83,7 +83,7 @@ public final class GameMenu {
                     vibrateOffButton = new Button(screenWidth - 224 >> 1, soundOnButton.y + 61, "/res/menu/vibrateoff0.png", "/res/menu/vibrateoff1.png");
                     homeButton = new Button(screenWidth - 78, screenHeight - 27, "/res/menu/homeIcon0.png", "/res/menu/homeIcon1.png");
                 }
-                if (soundVisible) {
+                if (continueVisible) {
                     continueButton.setPosition(screenWidth - continueButton.width >> 1, 61);
                     playButton.setPosition(screenWidth - playButton.width >> 1, continueButton.y + 42);
                     optionButton.setPosition(screenWidth - optionButton.width >> 1, playButton.y + 42);
@@ -167,7 +167,7 @@ public final class GameMenu {
                     activateSelection();
                     return;
                 }
-                boolean continueReleased = soundVisible && continueButton.release(i, j);
+                boolean continueReleased = continueVisible && continueButton.release(i, j);
                 if (continueReleased) {
                     menuSelection = 0;
                     activateSelection();
@@ -217,7 +217,7 @@ public final class GameMenu {
                 }
                 owner.score = 0;
                 owner.setMode(5);
-                soundVisible = true;
+                continueVisible = true;
                 owner.setMode(5);
                 break;
             case 0:
@@ -258,10 +258,10 @@ public final class GameMenu {
             // key 2: move up / scroll up
             switch (state) {
                 case 2:
-                    if (helpCursor == 0) {
-                        helpCursor = 1;
+                    if (optionSelection == 0) {
+                        optionSelection = 1;
                     } else {
-                        helpCursor = 0;
+                        optionSelection = 0;
                     }
                     break;
                 case 3:
@@ -273,7 +273,7 @@ public final class GameMenu {
                     }
                     break;
                 case 1:
-                    if (soundVisible) {
+                    if (continueVisible) {
                         menuSelection = (menuSelection + 5) % 6;
                     } else {
                         menuSelection--;
@@ -290,10 +290,10 @@ public final class GameMenu {
             // key 8: move down / scroll down
             switch (state) {
                 case 2:
-                    if (helpCursor == 0) {
-                        helpCursor = 1;
+                    if (optionSelection == 0) {
+                        optionSelection = 1;
                     } else {
-                        helpCursor = 0;
+                        optionSelection = 0;
                     }
                     break;
                 case 3:
@@ -305,7 +305,7 @@ public final class GameMenu {
                     }
                     break;
                 case 1:
-                    if (soundVisible) {
+                    if (continueVisible) {
                         menuSelection = (menuSelection + 1) % 6;
                     } else {
                         menuSelection++;
@@ -319,7 +319,7 @@ public final class GameMenu {
             // key 5: select
             switch (state) {
                 case 2:
-                    if (helpCursor == 0) {
+                    if (optionSelection == 0) {
                         soundOn = !soundOn;
                     } else {
                         vibrateOn = !vibrateOn;

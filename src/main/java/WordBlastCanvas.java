@@ -303,7 +303,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 case 0:
                   if (pendingKey == softKeyRight) {
                     releaseResources();
-                    controller.soundVisible = true;
+                    controller.continueVisible = true;
                     setMode(0);
 
                     pendingKey = 0;
@@ -684,7 +684,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
               g.drawImage(controller.menuLogoImage, (controller.screenWidth - controller.menuLogoImage.getWidth()) >> 1, 7,
                   Graphics.TOP | Graphics.LEFT);
 
-              if (controller.soundVisible) controller.continueButton.paint(g);
+              if (controller.continueVisible) controller.continueButton.paint(g);
 
               controller.playButton.paint(g);
               controller.optionButton.paint(g);
@@ -694,7 +694,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                         // highlight the selected item
               switch (controller.menuSelection) {
                 case 0:
-                  if (controller.soundVisible) paintFocused(g, controller.continueButton);
+                  if (controller.continueVisible) paintFocused(g, controller.continueButton);
                   break;
                 case 1:
                   paintFocused(g, controller.playButton);
@@ -732,13 +732,13 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
               controller.vibrateOffButton.paint(g);
             }
 
-            if (controller.helpCursor == 0) {
+            if (controller.optionSelection == 0) {
               if (controller.soundOn) {
                 paintFocused(g, controller.soundOnButton);
               } else {
                 paintFocused(g, controller.soundOffButton);
               }
-            } else if (controller.helpCursor == 1) {
+            } else if (controller.optionSelection == 1) {
               if (controller.vibrateOn) {
                 paintFocused(g, controller.vibrateOnButton);
               } else {
@@ -1106,7 +1106,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
           case 1: {
             boolean hit = false;
 
-            if (controller.soundVisible && (hit = controller.continueButton.hitTest(x, y))) {
+            if (controller.continueVisible && (hit = controller.continueButton.hitTest(x, y))) {
               controller.menuSelection = 0;
             }
 
@@ -1129,20 +1129,20 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
           case 2: {
             if (controller.soundOn) {
               if (controller.soundOnButton.hitTest(x, y)) {
-                controller.helpCursor = 0;
+                controller.optionSelection = 0;
               }
             } else if (controller.soundOffButton.hitTest(x, y)) {
-              controller.helpCursor = 0;
+              controller.optionSelection = 0;
             }
 
             boolean hit;
 
             if (controller.vibrateOn) {
               if (hit = controller.vibrateOnButton.hitTest(x, y)) {
-                controller.helpCursor = 1;
+                controller.optionSelection = 1;
               }
             } else if (hit = controller.vibrateOffButton.hitTest(x, y)) {
-              controller.helpCursor = 1;
+              controller.optionSelection = 1;
             }
 
             if (!hit) {

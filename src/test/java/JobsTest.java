@@ -28,7 +28,7 @@ public class JobsTest extends GameTest {
     public void job02MenuHighlightWrapsAndOpensTheChosenScreen() {
         toMenu();
         GameMenu menu = canvas.controller;
-        assertFalse(menu.soundVisible);
+        assertFalse(menu.continueVisible);
         assertEquals(1, menu.menuSelection);
         press(50);
         assertEquals(5, menu.menuSelection); // no Continue before a game was left
@@ -159,7 +159,7 @@ public class JobsTest extends GameTest {
         newGame();
         press(35);
         waitFor(() -> canvas.mode == 0 && canvas.controller.state == 1);
-        assertTrue(canvas.controller.soundVisible);
+        assertTrue(canvas.controller.continueVisible);
         newGame();
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         waitFor(() -> canvas.mode == 0 && canvas.controller.state == 1);
@@ -261,7 +261,7 @@ public class JobsTest extends GameTest {
         tap(cellX(2), cellY(0));
         waitFor(() -> canvas.mode == 0 && canvas.controller.state == 1);
         assertEquals(520, canvas.score);
-        assertTrue(canvas.controller.soundVisible);
+        assertTrue(canvas.controller.continueVisible);
     }
 
     @Test
