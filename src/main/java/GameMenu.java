@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -11,7 +12,7 @@ public final class GameMenu {
     Image splashImage;
     Image menuLogoImage;
     Image aboutLogoImage;
-    Font menuFont = Font.getFont(0, 1, 16);
+    Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     boolean continueVisible;
     boolean soundOn = true;
     boolean vibrateOn = true;
@@ -60,14 +61,14 @@ public final class GameMenu {
                     try {
                         splashImage = Image.createImage("/res/menu/menuBg.jpg");
                         menuLogoImage = Image.createImage("/res/menu/menuLogo.png");
-                    } catch (Exception exception1) {
-                        exception1.printStackTrace();
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
                 }
                 if (splashImage == null) {
                     try {
                         splashImage = Image.createImage("/res/menu/menuBg.jpg");
-                    } catch (Exception exception7) {
+                    } catch (Exception exception) {
                     }
                 }
                 if (continueButton == null) {
@@ -112,11 +113,11 @@ public final class GameMenu {
                             try {
                                 upArrowImage = Image.createImage("/res/menu/upArrow.png");
                                 downArrowImage = Image.createImage("/res/menu/downArrow.png");
-                            } catch (Exception exception2) {
+                            } catch (Exception exception) {
                             }
                         }
                         helpPanel.labelY = helpPanel.y;
-                    } catch (Exception exception6) {
+                    } catch (Exception exception) {
                     }
                 }
                 break;
@@ -125,7 +126,7 @@ public final class GameMenu {
                     if (aboutLogoImage == null) {
                         aboutLogoImage = Image.createImage("/res/menu/aboutLogo.png");
                     }
-                } catch (Exception exception5) {
+                } catch (Exception exception) {
                 }
                 break;
 
@@ -136,53 +137,53 @@ public final class GameMenu {
         state = newState;
     }
 
-    protected final void handlePointer(int i, int j) {
+    protected final void handlePointer(int x, int y) {
         switch (state) {
             case 2:
                 if (soundOn) {
-                    soundOn = !soundOnButton.release(i, j);
+                    soundOn = !soundOnButton.release(x, y);
                 } else {
-                    soundOn = soundOffButton.release(i, j);
+                    soundOn = soundOffButton.release(x, y);
                 }
-                boolean flag;
+                boolean vibrateReleased;
                 if (vibrateOn) {
-                    vibrateOn = !(flag = vibrateOnButton.release(i, j));
+                    vibrateOn = !(vibrateReleased = vibrateOnButton.release(x, y));
                 } else {
-                    vibrateOn = flag = vibrateOffButton.release(i, j);
+                    vibrateOn = vibrateReleased = vibrateOffButton.release(x, y);
                 }
-                if (!flag && homeButton.release(i, j)) {
+                if (!vibrateReleased && homeButton.release(x, y)) {
                     state = 1;
                 }
                 break;
             case 3:
-                if (homeButton.release(i, j)) {
+                if (homeButton.release(x, y)) {
                     state = 1;
                 } else {
-                    helpPanel.release(i, j);
+                    helpPanel.release(x, y);
                 }
                 break;
             case 1:
-                if (exitButton.release(i, j)) {
+                if (exitButton.release(x, y)) {
                     menuSelection = 5;
                     activateSelection();
                     return;
                 }
-                boolean continueReleased = continueVisible && continueButton.release(i, j);
+                boolean continueReleased = continueVisible && continueButton.release(x, y);
                 if (continueReleased) {
                     menuSelection = 0;
                     activateSelection();
                 }
                 if (!continueReleased) {
-                    if (playButton.release(i, j)) {
+                    if (playButton.release(x, y)) {
                         menuSelection = 1;
                         activateSelection();
-                    } else if (optionButton.release(i, j)) {
+                    } else if (optionButton.release(x, y)) {
                         menuSelection = 2;
                         activateSelection();
-                    } else if (helpButton.release(i, j)) {
+                    } else if (helpButton.release(x, y)) {
                         menuSelection = 3;
                         activateSelection();
-                    } else if (aboutButton.release(i, j)) {
+                    } else if (aboutButton.release(x, y)) {
                         menuSelection = 4;
                         activateSelection();
                     }
@@ -193,7 +194,7 @@ public final class GameMenu {
                 break;
 
             case 4:
-                if (homeButton.release(i, j)) {
+                if (homeButton.release(x, y)) {
                     state = 1;
                 }
                 break;
@@ -225,7 +226,7 @@ public final class GameMenu {
                 if (owner.overlayImage == null || owner.overlayImage != null && owner.overlayImage.getWidth() != 529) {
                     try {
                         owner.overlayImage = Image.createImage("/res/touchToContinue.png");
-                    } catch (Exception exception1) {
+                    } catch (Exception exception) {
                     }
                 }
                 owner.loadImages();
@@ -244,9 +245,9 @@ public final class GameMenu {
     }
 
     public final void handleKey(int keyCode) {
-        if (keyCode == owner.softKeyLeft || keyCode == 42) {
+        if (keyCode == owner.softKeyLeft || keyCode == Canvas.KEY_STAR) {
             owner.pendingKey = 0;
-        } else if (keyCode == owner.softKeyRight || keyCode == 35) {
+        } else if (keyCode == owner.softKeyRight || keyCode == Canvas.KEY_POUND) {
             switch (state) {
                 case 2:
                 case 3:
@@ -254,7 +255,7 @@ public final class GameMenu {
                     state = 1;
                     break;
             }
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             // key 2: move up / scroll up
             switch (state) {
                 case 2:
@@ -266,9 +267,9 @@ public final class GameMenu {
                     break;
                 case 3:
                     if (helpPanel.scrollable) {
-                        GameMenu.this.helpPanel.labelY = GameMenu.this.helpPanel.labelY + TextLayout.lineHeight;
-                        if (GameMenu.this.helpPanel.labelY > helpPanel.y) {
-                            GameMenu.this.helpPanel.labelY = helpPanel.y;
+                        helpPanel.labelY = helpPanel.labelY + TextLayout.lineHeight;
+                        if (helpPanel.labelY > helpPanel.y) {
+                            helpPanel.labelY = helpPanel.y;
                         }
                     }
                     break;
@@ -286,7 +287,7 @@ public final class GameMenu {
                     break;
             }
             owner.pendingKey = 0;
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             // key 8: move down / scroll down
             switch (state) {
                 case 2:
@@ -298,9 +299,9 @@ public final class GameMenu {
                     break;
                 case 3:
                     if (helpPanel.scrollable) {
-                        GameMenu.this.helpPanel.labelY = GameMenu.this.helpPanel.labelY - TextLayout.lineHeight;
-                        if (GameMenu.this.helpPanel.labelY - helpPanel.y < -(helpLineCount * TextLayout.lineHeight - helpPanel.height)) {
-                            GameMenu.this.helpPanel.labelY = helpPanel.y - (helpLineCount * TextLayout.lineHeight - helpPanel.height);
+                        helpPanel.labelY = helpPanel.labelY - TextLayout.lineHeight;
+                        if (helpPanel.labelY - helpPanel.y < -(helpLineCount * TextLayout.lineHeight - helpPanel.height)) {
+                            helpPanel.labelY = helpPanel.y - (helpLineCount * TextLayout.lineHeight - helpPanel.height);
                         }
                     }
                     break;
@@ -315,7 +316,7 @@ public final class GameMenu {
                     }
                     break;
             }
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             // key 5: select
             switch (state) {
                 case 2:
