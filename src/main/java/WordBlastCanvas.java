@@ -102,7 +102,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
      
     try {
       midlet.display.vibrate(300);
-    } catch (Exception farky) {}
+    } catch (Exception e) {}
   }
   
 
@@ -170,7 +170,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
       case 0: controller.setState(1); break;
       case 3: frameCounter = 0; break;
       case 4: frameCounter = 0; break;
-      case 5: // new game
+      case NEW_GAME:
         loadImages();
         newGame();
         state = 0;
@@ -195,13 +195,13 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 
       for (byte i = 0; i < array.length; i++) {
         int pivot = Math.abs(random.nextInt() % length);
-        char temp = array[pivot], c = temp;
+        char temp = array[pivot];
         boolean add = true;
         int count = 0;
 
         for (byte i2 = 0; i2 < grid.length >> 1; i2++) {
           for (byte j = 0; j < grid[i2].length; j++) {
-            if (grid[i2][j] == c) {
+            if (grid[i2][j] == temp) {
               count++;
 
               if (count > 4) {
@@ -250,8 +250,8 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     tileSelectedImage = null;
 
     if (blastFrames != null) {
-      for (byte i1 = 0; i1 < blastFrames.length; i1++) {
-        blastFrames[i1] = null;
+      for (byte i = 0; i < blastFrames.length; i++) {
+        blastFrames[i] = null;
       }
     }
 
@@ -296,7 +296,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
               controller.handleKey(pendingKey);
               pendingKey = 0;
               break;
-            case 1:
+            case GAME_PLAY:
               if (!isShown()) hideNotify();
 
               switch (state) {
@@ -366,7 +366,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
               break;
             case NEW_GAME:
               if (frameCounter > 15 && pendingKey == Canvas.KEY_NUM5) {
-                setMode(1);
+                setMode(GAME_PLAY);
               }
 
               pendingKey = 0;
@@ -389,7 +389,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             case 0: // do the in-between logic
               switch (controller.state) {
                 case 0:
-                  if (controller.owner.frameCounter > 60) {
+                  if (frameCounter > 60) {
                     controller.logoImage = null;
                     controller.splashImage = null;
                     controller.setState(1);
@@ -668,7 +668,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 
         switch (controller.state) {
           case 0:
-            if (controller.owner.frameCounter < 40) {
+            if (frameCounter < 40) {
               g.setColor(0x00ffffff);
               g.fillRect(0, 0, controller.screenWidth, controller.screenHeight);
               g.drawImage(controller.logoImage, controller.screenWidth >> 1, controller.screenHeight >> 1,
@@ -905,12 +905,12 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             }
           }
 
-          if (state == 4 && frameCounter > 5) {
+          if (state == SORRY_SCREEN && frameCounter > 5) {
             g.drawImage(sorryImage, designWidth >> 1, designHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
           }
 
           break;
-        case 3:
+        case DESTROY_LETTERS:
           for (byte col = 0; col < grid[0].length; col++) {
             boolean copy = false;
 
@@ -1051,7 +1051,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
   //------------------------------------------------------------------
   protected final void hideNotify() {
   //------------------------------------------------------------------
-    if (mode == 1) {
+    if (mode == GAME_PLAY) {
       switch (state) {
         case 0:
           pendingKey = softKeyRight;
@@ -1069,7 +1069,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
       return;
     }
 
-    if (mode == 1) {
+    if (mode == GAME_PLAY) {
       switch (state) {
         case 0:
           if (pendingKey == Canvas.KEY_NUM5) {
@@ -1424,7 +1424,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                           selRow2 = row;
                           selCol2 = col;
                           frameCounter = 0;
-                          state = 2;
+                          state = SEARCH_WORD;
                         }
 
                         row = 50;
