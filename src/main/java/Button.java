@@ -66,7 +66,7 @@ public final class Button {
         }
         hitMode = 1;
         labelCounter++;
-        label = new StringBuffer().append("button").append(labelCounter).toString();
+        label = "button" + labelCounter;
     }
 
     public Button(int x, int y, int width, int height, int frameColor0, int frameColor1) {
@@ -83,7 +83,7 @@ public final class Button {
         frameColors[1] = frameColor1;
         hitMode = 1;
         labelCounter++;
-        label = new StringBuffer().append("button").append(labelCounter).toString();
+        label = "button" + labelCounter;
         labelX = x + 5;
         labelY = y + 5;
     }
@@ -127,7 +127,7 @@ public final class Button {
     public final void paint(Graphics g) {
         if (frameImages != null) {
             if (frameImages[frame] != null) {
-                g.drawImage(frameImages[frame], x, y, 20);
+                g.drawImage(frameImages[frame], x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (frameColors[frame] != -1) {
@@ -135,7 +135,7 @@ public final class Button {
                 g.fillRect(x, y, width, height);
             }
             g.setColor(0);
-            g.drawString(label, labelX, labelY, 20);
+            g.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -5,7 +5,7 @@ public final class SettingsStore {
 
     // metrics[2]: the height of the text drawText writes
     int metrics[] = new int[3];
-    private final Font boldFont = Font.getFont(0, 1, 16);
+    private final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     public SettingsStore() {
         metrics[2] = TextLayout.largeFont.getHeight();

@@ -1,6 +1,7 @@
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 final class SoundLoaderThread extends Thread {
 
@@ -16,7 +17,7 @@ final class SoundLoaderThread extends Thread {
                 String soundFile = "/res/sounds/iconCatched.wav";
                 InputStream inputStream = getClass().getResourceAsStream(soundFile);
                 game.sound = Manager.createPlayer(inputStream, "audio/x-wav");
-                if (game.sound.getState() != 400) {
+                if (game.sound.getState() != Player.STARTED) {
                     game.sound.realize();
                     game.sound.prefetch();
                 }

@@ -10,14 +10,11 @@ public final class TextLayout {
     public static int lineHeight;
 
     static {
-        smallFont = Font.getFont(0, 1, 8);
-        plainFont = Font.getFont(0, 0, 0);
-        largeFont = Font.getFont(0, 0, 16);
-        boldFont = Font.getFont(0, 1, 16);
-        smallFont.getHeight();
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         lineHeight = plainFont.getHeight();
-        largeFont.getHeight();
-        boldFont.getHeight();
     }
 
     public static void drawWrapped(String s, Graphics g, int x, int y,
@@ -66,7 +63,7 @@ public final class TextLayout {
                 if (anchor == 3 || anchor == 1) {
                     g.drawSubstring(s, iStart, iEnd - iStart, x
                             + (width - f.substringWidth(s, iStart, iEnd - iStart) >> 1),
-                            y, 20);
+                            y, Graphics.TOP | Graphics.LEFT);
                     anchor = 3;
                 } else {
                     g.drawSubstring(s, iStart, iEnd - iStart, x, y, anchor);
@@ -78,7 +75,7 @@ public final class TextLayout {
             if (anchor == 3 || anchor == 1) {
                 g.drawSubstring(s, iStart, iEnd - iStart, x
                         + (width - f.substringWidth(s, iStart, iEnd - iStart) >> 1),
-                        y, 20);
+                        y, Graphics.TOP | Graphics.LEFT);
                 anchor = 3;
             } else {
                 g.drawSubstring(s, iStart, iEnd - iStart, x, y, anchor);
