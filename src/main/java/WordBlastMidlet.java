@@ -58,8 +58,7 @@ public class WordBlastMidlet extends MIDlet implements AdListener {
     }
 
     public void vibrate() {
-        boolean canVibrate = game.controller.vibrateOn;
-        if (canVibrate) {
+        if (game.controller.vibrateOn) {
             try {
 
                 Class.forName("com.nokia.mid.ui.DeviceControl");

@@ -8,14 +8,14 @@ public final class WordListLoader {
 
     public final void loadWords(char c) {
         try {
-            InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/res/wordlist/").append(c).append(".txt").toString());
+            InputStream inputStream = getClass().getResourceAsStream("/res/wordlist/" + c + ".txt");
             InputStreamReader isreader = new InputStreamReader(inputStream, "UTF-8");
 
             int i = isreader.read();
             StringBuffer stringbuffer = new StringBuffer();
             for (; i != -1; i = isreader.read()) {
                 // words are separated by newlines, commas or spaces
-                if (i == 10 || i == 44 || i == 10 || i == 32) {
+                if (i == 10 || i == 44 || i == 32) {
                     String s = stringbuffer.toString().trim();
                     if (s.length() > 2 && s.length() < 9) {
                         words.addElement(s);
