@@ -1,11 +1,9 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class SettingsStore {
 
     // metrics[2]: the height of the text drawText writes
     int metrics[] = new int[3];
-    private final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     public SettingsStore() {
         metrics[2] = TextLayout.largeFont.getHeight();
@@ -13,7 +11,7 @@ public final class SettingsStore {
 
     // style 0: plain, 1: bold
     public final void drawText(String s, Graphics g, int x, int y, int anchor, int style) {
-        g.setFont(style == 1 ? boldFont : TextLayout.largeFont);
+        g.setFont(style == 1 ? TextLayout.boldFont : TextLayout.largeFont);
         g.setColor(0);
         g.drawString(s, x, y, (anchor == 0 ? Graphics.LEFT : anchor) | Graphics.TOP);
     }

@@ -6,7 +6,7 @@ public final class TextLayout {
     private static Font smallFont;
     public static Font plainFont;
     public static Font largeFont;
-    private static Font boldFont;
+    public static Font boldFont;
     public static int lineHeight;
 
     static {
